@@ -20,7 +20,6 @@ public class ExampleApplication {
         for (String appId : args) {
             System.out.println(appId + " " + service.getMiniAppAccessToken(appId));
         }
-        // Redisson's threads would keep the JVM alive.
         System.exit(SpringApplication.exit(context));
     }
 }

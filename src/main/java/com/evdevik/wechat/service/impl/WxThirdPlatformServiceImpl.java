@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 
 import me.chanjar.weixin.common.error.WxErrorException;
 import me.chanjar.weixin.common.util.http.apache.DefaultApacheHttpClientBuilder;
@@ -92,6 +93,14 @@ public class WxThirdPlatformServiceImpl extends WxOpenServiceImpl implements WxT
 
     }
 
+    /**
+     * Shuts down the Redisson client when the context closes.
+     */
+    @PreDestroy
+    public void destroy() {
+        redissonClient.shutdown();
+    }
+
     private WxMpService getMpService(String mpAppId) {
         // getOrDefault evaluates its second argument before the lookup, so the component lookup
         // runs on every call, even when the map holds the app id.
@@ -146,9 +155,16 @@ public class WxThirdPlatformServiceImpl extends WxOpenServiceImpl implements WxT
         WxMaRedissonConfigImpl config = new WxMaRedissonConfigImpl(redissonClient);
         config.setAppid(appId);
         config.setSecret(secretId);
-        config.updateAccessToken("accessToken", 5);
-        config.updateJsapiTicket("jsapiTicket", 5);
-        config.updateCardApiTicket("cardApiTicket", 5);
+        // Placeholders only fill an empty slot; a token or ticket already cached in Redis is kept.
+        if (config.isAccessTokenExpired()) {
+            config.updateAccessToken("accessToken", 5);
+        }
+        if (config.isJsapiTicketExpired()) {
+            config.updateJsapiTicket("jsapiTicket", 5);
+        }
+        if (config.isCardApiTicketExpired()) {
+            config.updateCardApiTicket("cardApiTicket", 5);
+        }
         return config;
     }
 
